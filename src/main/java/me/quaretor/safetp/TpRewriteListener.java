@@ -125,10 +125,12 @@ public class TpRewriteListener implements Listener {
             } catch (Exception ex) {
                 plugin.getLogger().warning(
                         "Failed to execute Essentials tppos for player " + p.getName() + ": " + ex.getMessage());
-                fallbackTeleport(p, x, y, z);
+                if (!fallbackTeleport(p, x, y, z))
+                    return;
             }
         } else {
-            fallbackTeleport(p, x, y, z);
+            if (!fallbackTeleport(p, x, y, z))
+                return;
         }
 
         p.sendMessage(plugin.lang().tr(p, "teleported", Map.of(
@@ -137,12 +139,12 @@ public class TpRewriteListener implements Listener {
                 "z", zStr)));
     }
 
-    private void fallbackTeleport(Player p, double x, double y, double z) {
+    private boolean fallbackTeleport(Player p, double x, double y, double z) {
         try {
             World world = p.getWorld();
             if (world == null) {
                 plugin.getLogger().warning("Player " + p.getName() + " has no world assigned");
-                return;
+                return false;
             }
 
             // Centres the player on the block horizontally: x=10, z=-5 lands at 10.5, -4.5. The y
@@ -150,10 +152,11 @@ public class TpRewriteListener implements Listener {
             Location loc = new Location(world, x + BLOCK_CENTER_OFFSET, y, z + BLOCK_CENTER_OFFSET);
             loc.setYaw(p.getLocation().getYaw());
             loc.setPitch(p.getLocation().getPitch());
-            p.teleport(loc);
+            return p.teleport(loc);
         } catch (Exception ex) {
             plugin.getLogger().warning("Failed to teleport player " + p.getName() + ": " + ex.getMessage());
             p.sendMessage(plugin.lang().tr(p, "teleport_failed"));
+            return false;
         }
     }
 }

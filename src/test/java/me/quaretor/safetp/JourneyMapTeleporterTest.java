@@ -92,6 +92,17 @@ class JourneyMapTeleporterTest {
         assertFalse(passes(steve, "/tp 10 64 -5"));
         assertAt(steve, 10.5, 64, -4.5);
         assertEquals(List.of(TELEPORTED), steve.messages);
+
+        Player stuck = new Player("Alex", Locale.US, false, steve.getLocation()) {
+            @Override
+            public boolean teleport(Location to) {
+                throw new IllegalStateException("stuck");
+            }
+        };
+        Player lost = new Player("Alex", Locale.US, false, new Location(null, 0, 0, 0));
+        assertFalse(passes(stuck, "/tp 10 64 -5") || passes(lost, "/tp 10 64 -5"));
+        assertEquals(List.of("The teleport failed."), stuck.messages);
+        assertEquals(List.of(), lost.messages);
     }
 
     @Test
