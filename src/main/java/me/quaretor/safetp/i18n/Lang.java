@@ -95,8 +95,8 @@ public class Lang {
             if (loc != null)
                 code = sanitize(loc.toString());
         }
-        YamlConfiguration lang = bundles.getOrDefault(code, fallbackBundle);
-        String msg = lang.getString(key);
+        YamlConfiguration bundle = bundles.getOrDefault(code, fallbackBundle);
+        String msg = bundle.getString(key);
         if (msg == null)
             msg = fallbackBundle.getString(key);
         if (msg == null)
